@@ -69,10 +69,11 @@ public class ComicView extends FrameLayout {
         String[] ids = null;
         String comicId = getComicId();
         if (comicId != null) {
-            // Splits before each capital letter. The ID needs more than three pieces, and pieces 1
-            // to 3 are sent. Example: "xAbCdEf" gives [x, Ab, Cd, Ef], so Ab, Cd and Ef are sent.
-            // "AbCdEf" gives only three pieces and sends no vote.
-            String[] split = comicId.split("(?=\\p{Upper})");
+            // Splits before each capital letter. The space put in front keeps a leading piece, which
+            // a split at index 0 no longer gives since Java 8, so pieces 1 to 3 are the panel parts.
+            // Example: "xAbCdEf" gives [ x, Ab, Cd, Ef] and "AbCdEf" gives [ , Ab, Cd, Ef], so Ab,
+            // Cd and Ef are sent.
+            String[] split = (" " + comicId).split("(?=\\p{Upper})");
             if (split.length > 3) {
                 ids = Arrays.copyOfRange(split, 1, 4);
             }

@@ -1,0 +1,73 @@
+package be.misavio.rcg.randomcomicbrowser;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server at the proxy port once, runs the main looper until the app's network
+ * answers arrive, and counts the tracker's hits.
+ */
+class TestSupport {
+    private static boolean sStarted;
+
+    /**
+     * Also gives Picasso no memory cache, so that every image load goes to the server and ends
+     * after the call that starts it, as the first load of an image does.
+     */
+    static void startStandIn() throws IOException {
+        if (!sStarted) {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .memoryCache(Cache.NONE).build());
+            try {
+                StandInServer.start(Integer.getInteger("http.proxyPort"));
+            } catch (BindException e) {
+                // already started from another sandbox's class loader
+            }
+            sStarted = true;
+        }
+    }
+
+    /**
+     * Volley answers on the main looper; Picasso's answers need the clock to move.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    /**
+     * Matches an ID made of one part of each of the stand-in's panel lists.
+     */
+    static String panelPattern() throws IOException {
+        StringBuilder pattern = new StringBuilder();
+        for (String line : Files.readAllLines(Paths.get("stubs/server/standin/panels.txt"))) {
+            pattern.append("(").append(String.join("|", line.trim().split("\\s+"))).append(")");
+        }
+        return pattern.toString();
+    }
+
+    static long hits(String action) {
+        return ShadowLog.getLogsForTag("Tracker").stream()
+                .filter(log -> log.msg.contains("action=" + action)).count();
+    }
+}
