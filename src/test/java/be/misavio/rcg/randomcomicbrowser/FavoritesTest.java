@@ -60,10 +60,10 @@ public class FavoritesTest {
      * Waits for the given number of vote answers, then resumes the activity so that the Rank page
      * reloads, until its weekly list holds the comic or not as asked.
      */
-    private void waitForWeekly(int votes, boolean holdsComic) throws Exception {
+    private void waitForWeekly(int votes, String id, boolean holdsComic) throws Exception {
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("DATABASE").size() == votes);
         mController.pause().resume();
-        TestSupport.waitFor(() -> shownIds(R.id.list_ranking).contains(mId) == holdsComic);
+        TestSupport.waitFor(() -> shownIds(R.id.list_ranking).contains(id) == holdsComic);
     }
 
     @Test
@@ -76,14 +76,14 @@ public class FavoritesTest {
         assertEquals(context.getString(R.string.toast_favorite_added), ShadowToast.getTextOfLatestToast());
         assertEquals(1.0f, star.getAlpha(), 0);
         assertEquals(1, TestSupport.hits("ADD_FAVORITE"));
-        waitForWeekly(1, true);
+        waitForWeekly(1, mId, true);
 
         star.performClick();
         assertFalse(Favorites.getInstance().isFavorite(mId));
         assertEquals(context.getString(R.string.toast_favorite_removed), ShadowToast.getTextOfLatestToast());
         assertEquals(0.3f, star.getAlpha(), 0);
         assertEquals(1, TestSupport.hits("REMOVE_FAVORITE"));
-        waitForWeekly(2, false);
+        waitForWeekly(2, mId, false);
     }
 
     @Test
@@ -100,5 +100,14 @@ public class FavoritesTest {
         assertEquals(List.of(), shownIds(R.id.list_favorites));
         assertEquals(View.VISIBLE, emptyMessage.getVisibility());
         TestSupport.waitFor(() -> ShadowLog.getLogsForTag("DATABASE").size() == 2);
+    }
+
+    @Test
+    public void voteTakesThePanelPartsAfterALeadingPiece() throws Exception {
+        mComic.setComicId("xAlarmEggIce");
+        mComic.toggleFavoriteComic();
+        waitForWeekly(1, "AlarmEggIce", true);
+        mComic.toggleFavoriteComic();
+        waitForWeekly(2, "AlarmEggIce", false);
     }
 }

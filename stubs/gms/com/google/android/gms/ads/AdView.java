@@ -15,6 +15,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        Log.i(TAG, "Ad requested, test devices " + request.getTestDevices());
+        Log.i(TAG, "Ad requested");
     }
 }
