@@ -70,17 +70,18 @@ public class StandInServer {
         if (host == null) {
             host = exchange.getRequestHeaders().getFirst("Host");
         }
-        if ((RATING + "/comics/panels.php").equals(host + path)) {
+        String target = host + path;
+        if ((RATING + "/comics/panels.php").equals(target)) {
             body = mPanels.stream().map(parts -> String.join("%", parts))
                     .collect(Collectors.joining("#")).getBytes(StandardCharsets.UTF_8);
-        } else if ((RATING + "/comics/vote.php").equals(host + path)) {
+        } else if ((RATING + "/comics/vote.php").equals(target)) {
             body = vote(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        } else if ((RATING + "/comics/rank2.php").equals(host + path)) {
+        } else if ((RATING + "/comics/rank2.php").equals(target)) {
             long now = System.currentTimeMillis();
             body = (ranking(now - WEEK) + "#" + ranking(0)).getBytes(StandardCharsets.UTF_8);
-        } else if ((SITE + "/").equals(host + path)) {
+        } else if ((SITE + "/").equals(target)) {
             body = page("featured-comic", "comics/" + featuredName());
-        } else if ((SITE + "/rcg/").equals(host + path)) {
+        } else if ((SITE + "/rcg/").equals(target)) {
             StringBuilder id = new StringBuilder();
             for (List<String> parts : mPanels) {
                 id.append(parts.get(mRandom.nextInt(parts.size())));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -46,8 +47,8 @@ public class MainActivityTest {
         mController.destroy();
     }
 
-    private ComicView page(int position) {
-        return (ComicView) mController.get().getSupportFragmentManager()
+    private View page(int position) {
+        return mController.get().getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
@@ -76,14 +77,13 @@ public class MainActivityTest {
 
     @Test
     public void aboutPageShowsItsText() {
-        TextView about = (TextView) mController.get().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+        TextView about = (TextView) page(0);
         assertEquals(mContext.getString(R.string.about_text), about.getText().toString());
     }
 
     @Test
     public void featuredPageLoadsTheHomePagesComicAndLinksThatPage() throws Exception {
-        ComicView featured = page(1);
+        ComicView featured = (ComicView) page(1);
         TestSupport.waitFor(() -> featured.getComicId() != null);
         assertTrue(featured.getComicId(), featured.getComicId().startsWith("featured-"));
 
