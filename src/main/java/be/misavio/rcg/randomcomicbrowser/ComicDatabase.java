@@ -24,10 +24,13 @@ public class ComicDatabase {
     private String TAG = "DATABASE";
     private String mSaveUrl;
     private String mRankUrl;
+    private RequestQueue mRequestQueue;
 
     protected ComicDatabase() {
         mSaveUrl = "http://www.rcg-server.example/comics/vote.php";
         mRankUrl = "http://www.rcg-server.example/comics/rank2.php";
+        // One queue serves every request of this singleton, so its threads are started once.
+        mRequestQueue = Volley.newRequestQueue(ApplicationProvider.getContext());
     }
 
     public static ComicDatabase getInstance() {
@@ -41,8 +44,7 @@ public class ComicDatabase {
      * Saves this favorite to the database
      */
     public void saveRating(final String[] id, final String rating) {
-        // Each call builds a new Volley request queue instead of sharing one.
-        RequestQueue queue = Volley.newRequestQueue(ApplicationProvider.getContext());
+        RequestQueue queue = mRequestQueue;
         StringRequest saveRequest = new StringRequest(Request.Method.POST, mSaveUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -92,7 +94,7 @@ public class ComicDatabase {
      */
     public void getRankedComics(final OnRankedComicsLoadedListener listener) {
         Map<String, String> params = new HashMap<>();
-        RequestQueue queue = Volley.newRequestQueue(ApplicationProvider.getContext());
+        RequestQueue queue = mRequestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, mRankUrl,
                 new Response.Listener<String>() {
 

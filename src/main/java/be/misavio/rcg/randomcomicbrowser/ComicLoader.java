@@ -58,6 +58,9 @@ public class ComicLoader {
     // set once the panels list has been loaded, so it is only requested once
     private static boolean mPanelsLoaded = false;
 
+    // one queue for all page requests, created on first use
+    private static RequestQueue mRequestQueue;
+
     /**
      * Returns an instance of this Singleton
      */
@@ -69,6 +72,13 @@ public class ComicLoader {
     }
 
     protected ComicLoader() { }
+
+    private static RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(ApplicationProvider.getContext());
+        }
+        return mRequestQueue;
+    }
 
     /**
      * Loads the Featured Comic of today
@@ -98,7 +108,7 @@ public class ComicLoader {
         // response the next call requests it again. Calls made before the first response each send
         // their own request.
         if (!mPanelsLoaded) {
-            RequestQueue queue = Volley.newRequestQueue(ApplicationProvider.getContext());
+            RequestQueue queue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, mPanelsUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -125,6 +135,8 @@ public class ComicLoader {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Log.e(TAG, error.toString());
+                            comicView.hideLoader();
                         }
                     }
             );
@@ -215,10 +227,10 @@ public class ComicLoader {
                                          final OnImageLoadedListener listener,
                                          final String parseUrl, final String divId,
                                          final boolean skipCache) {
-        // If the page request or the parse fails, the loader stays visible and the listener is not
-        // called.
+        // If the page request fails, the loader is hidden; if the parse fails, it stays visible.
+        // The listener is not called in either case.
         comicView.showLoader();
-        RequestQueue queue = Volley.newRequestQueue(ApplicationProvider.getContext());
+        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, parseUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -237,6 +249,8 @@ public class ComicLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, error.toString());
+                        comicView.hideLoader();
                     }
                 }
         );

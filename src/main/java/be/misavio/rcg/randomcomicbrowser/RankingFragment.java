@@ -124,7 +124,8 @@ public class RankingFragment extends Fragment implements TabLayout.OnTabSelected
                         mAlltimeAdapter = new ComicViewAdapter(ApplicationProvider.getContext(), R.layout.comic_view, mAlltimeRankedComics, fragment);
                         mAlltimeAdapter.setActivity(getActivity());
 
-                        setComicAdapter(mWeeklyAdapter);
+                        // Shows the list of the selected tab, as onTabSelected does.
+                        setComicAdapter(mCurrentSelectedTab == 1 ? mAlltimeAdapter : mWeeklyAdapter);
                     }
                 }
         );

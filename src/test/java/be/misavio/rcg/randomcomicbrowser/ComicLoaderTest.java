@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,29 @@ public class ComicLoaderTest {
         TestSupport.waitFor(() -> loaded[0] != null);
         assertTrue(loaded[0], loaded[0].matches(TestSupport.panelPattern()));
         assertEquals(loaded[0], comic.getComicId());
+
+        // a second load goes through the same request queue
+        long threads = TestSupport.volleyThreads();
+        loaded[0] = null;
+        ComicLoader.loadRandomFromWebsite(comic, id -> loaded[0] = id);
+        TestSupport.waitFor(() -> loaded[0] != null);
+        assertEquals(threads, TestSupport.volleyThreads());
+    }
+
+    @Test
+    public void pageThatCannotBeFetchedStopsTheLoader() throws Exception {
+        TestSupport.startStandIn();
+        ComicView comic = new ComicView(ApplicationProvider.getContext());
+        String proxyPort = System.getProperty("http.proxyPort");
+        // nothing listens on port 1, so the connection is refused
+        System.setProperty("http.proxyPort", "1");
+        try {
+            ComicLoader.loadFeatured(comic);
+            TestSupport.waitFor(() -> comic.findViewById(R.id.progress_loader).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        assertNull(comic.getComicId());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class RankingTest {
     @Test
     public void rankedComicsAreParsedFromTheAnswer() throws Exception {
         assertEquals(List.of(List.of("AbC", "DeF"), List.of("GhI")), rankedComics("1$AbC%2$DeF#1$GhI"));
+        long threads = TestSupport.volleyThreads();
         assertEquals(List.of(List.of("AbC"), List.of()), rankedComics("1$AbC#"));
         assertEquals(List.of(List.of(), List.of("GhI")), rankedComics("#1$GhI"));
         // entries with fewer than two fields are skipped, fields after the second ignored
@@ -83,6 +84,8 @@ public class RankingTest {
         // without "#" nothing is parsed
         assertEquals(List.of(List.of(), List.of()), rankedComics("1$AbC"));
         assertEquals(List.of(List.of(), List.of()), rankedComics("#"));
+        // every fetch goes through the same request queue
+        assertEquals(threads, TestSupport.volleyThreads());
     }
 
     @Test
@@ -102,6 +105,12 @@ public class RankingTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, emptyMessage.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
+        // the reload on resume keeps the list of the selected tab
+        controller.pause().resume();
+        TestSupport.waitFor(() -> mRankRequests.get() == 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         tabs.getTabAt(0).select();
         assertEquals(View.VISIBLE, emptyMessage.getVisibility());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 
@@ -64,6 +65,14 @@ class TestSupport {
             pattern.append("(").append(String.join("|", line.trim().split("\\s+"))).append(")");
         }
         return pattern.toString();
+    }
+
+    /**
+     * Volley's network threads, four for each request queue that was started and never stopped.
+     */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     static long hits(String action) {
