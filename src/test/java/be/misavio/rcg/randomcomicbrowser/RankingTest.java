@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +37,7 @@ public class RankingTest {
     private AtomicInteger mRankRequests = new AtomicInteger();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         TestSupport.startStandIn();
         mResponder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mResponder.createContext("/", exchange -> {

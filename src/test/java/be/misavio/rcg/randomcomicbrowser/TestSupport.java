@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,13 +30,18 @@ class TestSupport {
     private static boolean sStarted;
 
     /**
-     * Also gives Picasso no memory cache, so that every image load goes to the server and ends
-     * after the call that starts it, as the first load of an image does.
+     * Also gives each test a Picasso with no memory cache, so that every image load goes to the
+     * server and ends after the call that starts it, as the first load of an image does. A load
+     * still running when a test ends loses its answer with the reset loopers, and would hold later
+     * loads of that image if the next test used the same Picasso.
      */
-    static void startStandIn() throws IOException {
+    static void startStandIn() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                .memoryCache(Cache.NONE).build());
         if (!sStarted) {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
-                    .memoryCache(Cache.NONE).build());
             try {
                 StandInServer.start(Integer.getInteger("http.proxyPort"));
             } catch (BindException e) {
