@@ -44,7 +44,6 @@ public class ComicDatabase {
      * Saves this favorite to the database
      */
     public void saveRating(final String[] id, final String rating) {
-        RequestQueue queue = mRequestQueue;
         StringRequest saveRequest = new StringRequest(Request.Method.POST, mSaveUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -83,7 +82,7 @@ public class ComicDatabase {
                 return headers;
             }
         };
-        queue.add(saveRequest);
+        mRequestQueue.add(saveRequest);
     }
 
     /**
@@ -93,8 +92,6 @@ public class ComicDatabase {
      * and comic ID separated by "$".
      */
     public void getRankedComics(final OnRankedComicsLoadedListener listener) {
-        Map<String, String> params = new HashMap<>();
-        RequestQueue queue = mRequestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, mRankUrl,
                 new Response.Listener<String>() {
 
@@ -161,7 +158,7 @@ public class ComicDatabase {
                     }
                 }
         );
-        queue.add(stringRequest);
+        mRequestQueue.add(stringRequest);
     }
 
     /**

@@ -108,14 +108,13 @@ public class ComicLoader {
         // response the next call requests it again. Calls made before the first response each send
         // their own request.
         if (!mPanelsLoaded) {
-            RequestQueue queue = getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, mPanelsUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             // Expected format: three "#"-separated sections, each a "%"-separated
                             // list of ID parts. Sections past the third are ignored.
-                            String[] panels = response.toString().split("\\#");
+                            String[] panels = response.split("\\#");
                             if (panels.length >= 3) {
                                 mPanels1 = panels[0].split("\\%");
                                 mPanels2 = panels[1].split("\\%");
@@ -140,7 +139,7 @@ public class ComicLoader {
                         }
                     }
             );
-            queue.add(stringRequest);
+            getRequestQueue().add(stringRequest);
         } else {
             buildAndLoadRandomImage(comicView, listener);
         }
@@ -230,12 +229,11 @@ public class ComicLoader {
         // If the page request fails, the loader is hidden; if the parse fails, it stays visible.
         // The listener is not called in either case.
         comicView.showLoader();
-        RequestQueue queue = getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, parseUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String url = parseImageUrlFromData(response.toString(), divId);
+                        String url = parseImageUrlFromData(response, divId);
                         // parseIdFromUrl returns null for a null URL, so both values are checked
                         // together below.
                         final String uid = parseIdFromUrl(url);
@@ -254,7 +252,7 @@ public class ComicLoader {
                     }
                 }
         );
-        queue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     /**
