@@ -16,18 +16,18 @@ import java.util.ArrayList;
  */
 public class ComicViewAdapter extends ArrayAdapter<RelativeLayout> {
 
-    private ArrayList<String> mComicViews;
+    private ArrayList<String> mComicIds;
     private Activity mActivity = null;
 
-    public ComicViewAdapter(Context context, int resourceId, ArrayList<String> comicViews,
+    public ComicViewAdapter(Context context, int resourceId, ArrayList<String> comicIds,
                             Fragment parentFragment) {
         super(context, resourceId);
-        mComicViews = comicViews;
+        mComicIds = comicIds;
     }
 
     @Override
     public int getCount() {
-        return mComicViews.size();
+        return mComicIds.size();
     }
 
     public void setActivity(Activity activity) {
@@ -45,7 +45,7 @@ public class ComicViewAdapter extends ArrayAdapter<RelativeLayout> {
             convertView = new ComicView(ApplicationProvider.getContext());
         }
         ComicLoader.getInstance();
-        ComicLoader.loadImage((ComicView) convertView, mComicViews.get(position));
+        ComicLoader.loadImage((ComicView) convertView, mComicIds.get(position));
         if (mActivity != null) {
             // Registers the view for the context menu only after setActivity has been called. This
             // repeats on every bind.
