@@ -44,13 +44,13 @@ public class ComicLoader {
     private static String mRandomComicUrl = "http://explosm.net/rcg/";
 
     // the img ID from which we can parse the SRC of the image
-    private static String mRandomComicDivId = "rcg-comic";
+    private static String mRandomComicImgId = "rcg-comic";
 
     // the URL from which to take the HTML to locate the featured comic
     private static String mFeaturedComicUrl = "http://explosm.net/";
 
     // the img ID from which we can parse the SRC of the image
-    private static String mFeaturedComicDivId = "featured-comic";
+    private static String mFeaturedComicImgId = "featured-comic";
 
     // the URL from which to read the panels list
     private static String mPanelsUrl = "http://www.rcg-server.example/comics/panels.php";
@@ -84,7 +84,7 @@ public class ComicLoader {
      * Loads the Featured Comic of today
      */
     public static void loadFeatured(ComicView comicView) {
-        parseAndLoadImage(comicView, null, mFeaturedComicUrl, mFeaturedComicDivId);
+        parseAndLoadImage(comicView, null, mFeaturedComicUrl, mFeaturedComicImgId);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ComicLoader {
     public static void loadRandomFromWebsite(ComicView comicView,
                                              OnImageLoadedListener listener) {
         parseAndLoadImage(comicView, listener, mRandomComicUrl,
-                mRandomComicDivId);
+                mRandomComicImgId);
     }
 
     /**
@@ -219,12 +219,12 @@ public class ComicLoader {
      */
     public static void parseAndLoadImage(final ComicView comicView,
                                          final OnImageLoadedListener listener,
-                                         final String parseUrl, final String divId) {
-        parseAndLoadImage(comicView, listener, parseUrl, divId, false);
+                                         final String parseUrl, final String imgId) {
+        parseAndLoadImage(comicView, listener, parseUrl, imgId, false);
     }
     public static void parseAndLoadImage(final ComicView comicView,
                                          final OnImageLoadedListener listener,
-                                         final String parseUrl, final String divId,
+                                         final String parseUrl, final String imgId,
                                          final boolean skipCache) {
         // If the page request fails, the loader is hidden; if the parse fails, it stays visible.
         // The listener is not called in either case.
@@ -233,7 +233,7 @@ public class ComicLoader {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String url = parseImageUrlFromData(response, divId);
+                        String url = parseImageUrlFromData(response, imgId);
                         // parseIdFromUrl returns null for a null URL, so both values are checked
                         // together below.
                         final String uid = parseIdFromUrl(url);
@@ -258,14 +258,14 @@ public class ComicLoader {
     /**
      * Parses an image URL from HTML data based on the ID of an HTML img element
      */
-    public static String parseImageUrlFromData(String data, String divId) {
+    public static String parseImageUrlFromData(String data, String imgId) {
         String url = null;
         Element imgTag = null;
         Document doc = Jsoup.parse(data);
         if (doc != null) {
-            // Matches only an img element whose id attribute equals divId. first() gives null when
+            // Matches only an img element whose id attribute equals imgId. first() gives null when
             // there is none.
-            imgTag = doc.select("img#" + divId).first();
+            imgTag = doc.select("img#" + imgId).first();
         }
         if (imgTag != null) {
             url = imgTag.attr("src");
