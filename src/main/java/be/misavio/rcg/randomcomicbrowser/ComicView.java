@@ -48,9 +48,9 @@ public class ComicView extends FrameLayout {
     private void init(AttributeSet attrs, int defStyle) {
         // Inflate the layout
         inflate(getContext(), R.layout.comic_view, this);
-        mComic = (ImageView) findViewById(R.id.comic_panel);
-        mLoader = (ProgressBar) findViewById(R.id.progress_loader);
-        mFavorite = (ImageView) findViewById(R.id.icon_favorite);
+        mComic = findViewById(R.id.comic_panel);
+        mLoader = findViewById(R.id.progress_loader);
+        mFavorite = findViewById(R.id.icon_favorite);
         mFavorite.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class FavoritesFragment extends Fragment {
                              Bundle savedInstanceState) {
         FrameLayout result = (FrameLayout) inflater.inflate(R.layout.fragment_favorites, container, false);
 
-        mFavoritesList = (ListView) result.findViewById(R.id.list_favorites);
+        mFavoritesList = result.findViewById(R.id.list_favorites);
         mEmptyMessage = result.findViewById(R.id.no_favorites_message);
 
         return result;

@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity {
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager(), getApplicationContext());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mPagerAdapter);
         // Two pages on each side stay alive, so from the middle page (index 2) all five fragments
         // stay created and stay registered on EventBus.
@@ -64,7 +64,7 @@ public class MainActivity extends FragmentActivity {
         mViewPager.setCurrentItem(2);
 
         // ADMOB
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         // Emulators and the listed device ids receive test ads only.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)        // All emulators

@@ -68,11 +68,11 @@ public class RankingFragment extends Fragment implements TabLayout.OnTabSelected
                              Bundle savedInstanceState) {
         RelativeLayout result = (RelativeLayout) inflater.inflate(R.layout.fragment_ranking, container, false);
 
-        mRankingList = (ListView) result.findViewById(R.id.list_ranking);
-        mEmptyMessage = (LinearLayout) result.findViewById(R.id.no_ranking_message);
+        mRankingList = result.findViewById(R.id.list_ranking);
+        mEmptyMessage = result.findViewById(R.id.no_ranking_message);
 
         // Weekly and all-time tabs
-        TabLayout tabLayout = (TabLayout) result.findViewById(R.id.ranking_tabs);
+        TabLayout tabLayout = result.findViewById(R.id.ranking_tabs);
         // The order tabs are added in fixes their positions: 0 is weekly, 1 is all-time, as
         // onTabSelected expects.
         tabLayout.addTab(tabLayout.newTab().setText(R.string.weekly));

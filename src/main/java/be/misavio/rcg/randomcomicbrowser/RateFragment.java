@@ -57,7 +57,7 @@ public class RateFragment extends Fragment {
                              Bundle savedInstanceState) {
         RelativeLayout result = (RelativeLayout) inflater.inflate(R.layout.fragment_rate, container, false);
 
-        mRandomComic = (ComicView) result.findViewById(R.id.random_comic);
+        mRandomComic = result.findViewById(R.id.random_comic);
 
         result.findViewById(R.id.button_new_random).setOnClickListener(new View.OnClickListener() {
             @Override
